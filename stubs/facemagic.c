@@ -36,7 +36,7 @@ JNIEXPORT jboolean JNICALL Java_com_welnotec_facemagic_FaceMagic_nativeProcessFr
                                                    field(env, params, "wraped_landmarks_104_", "[F"));
     int n = landmarks == NULL ? 0 : (*env)->GetArrayLength(env, landmarks) / 2;
     Frame f;
-    if (n < 3 || !frame_open(env, obj, frame, &f)) return JNI_FALSE;
+    if (n < 3 || !frame_open(env, obj, 1, frame, &f)) return JNI_FALSE;
     float* pts = malloc(2 * n * sizeof(float));
     float* hull = malloc(2 * (n + 1) * sizeof(float));
     (*env)->GetFloatArrayRegion(env, landmarks, 0, 2 * n, pts);

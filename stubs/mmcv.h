@@ -31,9 +31,10 @@ static jfieldID field(JNIEnv* env, jobject o, const char* name, const char* sig)
 
 typedef struct { int w, h; jbyteArray data; jbyte* px; } Frame;
 
-/* Opens the MMFrame's pixels; 0 when the object holds no model or data_ is null or short. */
-static int frame_open(JNIEnv* env, jlong obj, jobject frame, Frame* f) {
-    if (!((Object*)(intptr_t)obj)->has_model || frame == NULL) return 0;
+/* Opens the MMFrame's pixels; 0 when a model is needed and the object holds none, or data_ is
+ * null or short. */
+static int frame_open(JNIEnv* env, jlong obj, int needs_model, jobject frame, Frame* f) {
+    if ((needs_model && !((Object*)(intptr_t)obj)->has_model) || frame == NULL) return 0;
     f->w = (*env)->GetIntField(env, frame, field(env, frame, "width_", "I"));
     f->h = (*env)->GetIntField(env, frame, field(env, frame, "height_", "I"));
     f->data = (*env)->GetObjectField(env, frame, field(env, frame, "data_", "[B"));

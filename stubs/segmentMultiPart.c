@@ -12,7 +12,7 @@ JNIEXPORT jboolean JNICALL Java_com_welnotec_segmentMultiPart_SegmentMultiPart_n
 JNIEXPORT jboolean JNICALL Java_com_welnotec_segmentMultiPart_SegmentMultiPart_nativeProcessFrame(
         JNIEnv* env, jclass cls, jlong obj, jobject frame, jobject params, jobject seg_result) {
     Frame f;
-    if (!frame_open(env, obj, frame, &f)) return JNI_FALSE;
+    if (!frame_open(env, obj, 1, frame, &f)) return JNI_FALSE;
     int size = f.w * f.h, set = 0;
     unsigned char* mask = malloc(size + 1);
     for (int i = 0; i < size; i++) {
@@ -38,7 +38,7 @@ JNIEXPORT jboolean JNICALL Java_com_welnotec_segmentMultiPart_SegmentMultiPart_n
                                                 field(env, params, "multi_origin_landmarks_96_", "[[F"));
     int count = faces == NULL ? 0 : (*env)->GetArrayLength(env, faces);
     Frame f;
-    if (count == 0 || !frame_open(env, obj, frame, &f)) return JNI_FALSE;
+    if (count == 0 || !frame_open(env, obj, 0, frame, &f)) return JNI_FALSE;
     int size = f.w * f.h, set = 0;
     jboolean ok = JNI_TRUE;
     unsigned char* mask = calloc(size + 1, 1);

@@ -151,9 +151,11 @@ public class SegmentMultiPart {
 
     synchronized public boolean FillPoly_mask(MMFrame input_img, SegmentMultiPartParams params, SegmentMultiPartInfo seg_result){
         if (mOBJPtr != 0) {
-            // Overwrites inited with this call's result, so a false return also blocks
-            // ProcessFrame until a model is loaded again.
-            inited = nativeFillPoly_mask(mOBJPtr, input_img, params, seg_result);
+            // A false return also clears inited, blocking ProcessFrame until a model is loaded
+            // again; a true one loads no model, so it leaves inited as it was.
+            boolean filled = nativeFillPoly_mask(mOBJPtr, input_img, params, seg_result);
+            inited = inited && filled;
+            return filled;
         }
         return inited;
     }
