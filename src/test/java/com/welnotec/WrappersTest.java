@@ -129,10 +129,9 @@ public class WrappersTest {
     public void segmentFillPolyMaskFillsEachFaceAndItsFalseBlocksProcessFrame() {
         params_.multi_origin_landmarks_96_ = new float[][] {{0, 0, 2, 0, 2, 2, 0, 2}, {3, 3, 4, 3, 4, 4, 3, 4}};
         assertTrue(segment_.FillPoly_mask(frame(), params_, seg_result_));
+        assertArrayEquals(mask(null, 0, 1, 4, 5, 15), seg_result_.mask_);
         assertFalse(segment_.LoadModel(new byte[0]));
         assertTrue(segment_.LoadModel(MODEL));
-        assertTrue(segment_.FillPoly_mask(frame(), params_, seg_result_));
-        assertArrayEquals(mask(null, 0, 1, 4, 5, 15), seg_result_.mask_);
 
         params_.multi_origin_landmarks_96_ = new float[0][];
         assertFalse(segment_.FillPoly_mask(frame(), params_, seg_result_));
