@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs of FaceMagic and SegmentMultiPart, with the stand-in native libraries of stubs/. */
+/** FaceMagic and SegmentMultiPart, with the stand-in native libraries of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class WrappersTest {
     @Rule
@@ -44,7 +44,7 @@ public class WrappersTest {
         return frame;
     }
 
-    /** 16 pixels, at the given indices 255 (or the pixel's of values), else 0. */
+    /** 16 pixels: at the given indices 255 (or the pixel's value in values), else 0. */
     private static byte[] mask(byte[] values, int... set) {
         byte[] mask = new byte[16];
         for (int i : set) {
@@ -55,9 +55,9 @@ public class WrappersTest {
 
     /** A square over pixels (0..1, 0..1), and a point inside it that the hull leaves out. */
     private static FaceMagicParams square() {
-        FaceMagicParams params_ = new FaceMagicParams();
-        params_.wraped_landmarks_104_ = new float[] {2, 2, 0, 0, 1, 1, 2, 0, 0, 2};
-        return params_;
+        FaceMagicParams params = new FaceMagicParams();
+        params.wraped_landmarks_104_ = new float[] {2, 2, 0, 0, 1, 1, 2, 0, 0, 2};
+        return params;
     }
 
     private static void awaitRelease(String thread_name) throws InterruptedException {
