@@ -47,7 +47,7 @@ public class Example {
         segment.Release();
     }
 
-    /** Prints the mask a row of 8 pixels to a line, each pixel as two hex digits. */
+    /** Prints the mask, a row of 8 pixels to a line, each pixel as two hex digits. */
     static void print(String name, byte[] mask) {
         System.out.println(name + ":");
         for (int i = 0; i < mask.length; i++) {
